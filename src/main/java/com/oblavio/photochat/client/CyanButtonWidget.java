@@ -2,16 +2,16 @@ package com.oblavio.photochat.client;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.network.chat.Component;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_4185;
 
 /**
  * Custom button with cyan glow effect
  */
 @Environment(EnvType.CLIENT)
-public class CyanButtonWidget extends Button {
+public class CyanButtonWidget extends class_4185 {
 
     /**
      * Colors are ARGB. The high byte is alpha.
@@ -27,23 +27,23 @@ public class CyanButtonWidget extends Button {
      */
     private int currentColor = COLOR_CYAN;
 
-    public CyanButtonWidget(int x, int y, int width, int height, Component message, OnPress onPress) {
-        super(x, y, width, height, message, onPress, Button.f_252438_);
+    public CyanButtonWidget(int x, int y, int width, int height, class_2561 message, class_4185.class_4241 onPress) {
+        super(x, y, width, height, message, onPress, class_4185.field_40754);
     }
 
     @Override
-    public void m_87963_(GuiGraphics context, int mouseX, int mouseY, float delta) {
-        int targetColor = m_274382_() ? COLOR_CYAN_DARK : COLOR_CYAN;
+    public void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
+        int targetColor = method_25367() ? COLOR_CYAN_DARK : COLOR_CYAN;
         // Each call moves a quarter of the remaining distance. From 0xFF to 0x66 the green channel
         // goes 255, 216, 186, and so on toward 102.
         currentColor = lerpColor(currentColor, targetColor, 0.25f);
 
-        int x1 = m_252754_();
-        int y1 = m_252907_();
-        int x2 = m_252754_() + m_5711_();
-        int y2 = m_252907_() + m_93694_();
+        int x1 = method_46426();
+        int y1 = method_46427();
+        int x2 = method_46426() + method_25368();
+        int y2 = method_46427() + method_25364();
 
-        context.m_280509_(x1, y1, x2, y2, currentColor);
+        context.method_25294(x1, y1, x2, y2, currentColor);
 
         for (int i = 0; i < GRADIENT_DEPTH; i++) {
             int baseAlpha = (GRADIENT_COLOR >> 24) & 0xFF;
@@ -56,17 +56,17 @@ public class CyanButtonWidget extends Button {
 
             // Each ring is four one-pixel strips inset by i. The side strips run from y1+i+1 to
             // y2-i-1, so each corner pixel is painted only once per ring.
-            context.m_280509_(x1 + i, y1 + i, x2 - i, y1 + i + 1, currentGradientColor);
-            context.m_280509_(x1 + i, y2 - i - 1, x2 - i, y2 - i, currentGradientColor);
-            context.m_280509_(x1 + i, y1 + i + 1, x1 + i + 1, y2 - i - 1, currentGradientColor);
-            context.m_280509_(x2 - i - 1, y1 + i + 1, x2 - i, y2 - i - 1, currentGradientColor);
+            context.method_25294(x1 + i, y1 + i, x2 - i, y1 + i + 1, currentGradientColor);
+            context.method_25294(x1 + i, y2 - i - 1, x2 - i, y2 - i, currentGradientColor);
+            context.method_25294(x1 + i, y1 + i + 1, x1 + i + 1, y2 - i - 1, currentGradientColor);
+            context.method_25294(x2 - i - 1, y1 + i + 1, x2 - i, y2 - i - 1, currentGradientColor);
         }
 
         // Horizontally centred. Vertically the text is treated as 8 pixels tall: a height of 20
         // puts it at y + 6.
-        context.m_280653_(Minecraft.m_91087_().f_91062_, m_6035_(),
-                m_252754_() + m_5711_() / 2,
-                m_252907_() + (m_93694_() - 8) / 2,
+        context.method_27534(class_310.method_1551().field_1772, method_25369(),
+                method_46426() + method_25368() / 2,
+                method_46427() + (method_25364() - 8) / 2,
                 0xFFFFFFFF);
     }
 
@@ -95,15 +95,15 @@ public class CyanButtonWidget extends Button {
     }
 
     @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Don't let the button handle keyboard events - let the EditBox handle them
         return false;
     }
 
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean method_25402(double mouseX, double mouseY, int button) {
         // Let the button handle click events
-        return super.m_6375_(mouseX, mouseY, button);
+        return super.method_25402(mouseX, mouseY, button);
     }
 
 }
