@@ -6,13 +6,9 @@ package net.fabricmc.loader.host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -38,15 +34,12 @@ public final class Host {
     public Host(File runDirectory) throws Exception {
         runDirectory.mkdirs();
         client = new class_310(runDirectory);
-        JsonObject entrypoints;
-        try (Reader reader = new InputStreamReader(ClassLoader.getSystemResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
-            entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
-        }
+        JsonObject entrypoints = MixinAgent.modJson().getAsJsonObject("entrypoints");
         for (JsonElement main : entrypoints.getAsJsonArray("main")) {
             ((ModInitializer) Class.forName(main.getAsString()).getConstructor().newInstance()).onInitialize();
         }
-        for (JsonElement main : entrypoints.getAsJsonArray("client")) {
-            ((ClientModInitializer) Class.forName(main.getAsString()).getConstructor().newInstance()).onInitializeClient();
+        for (JsonElement client : entrypoints.getAsJsonArray("client")) {
+            ((ClientModInitializer) Class.forName(client.getAsString()).getConstructor().newInstance()).onInitializeClient();
         }
         class_3222 player = join("Player", client);
         client.field_1724 = new class_746(client, "Player", new class_634(server, player));

@@ -2,7 +2,6 @@
 // that fabric.mod.json lists and hands every game and mod class to Mixin's transformer as it loads.
 package net.fabricmc.loader.host;
 
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.instrument.ClassFileTransformer;
@@ -56,31 +55,17 @@ public final class MixinAgent {
         });
     }
 
-    /** Adds every config under "mixins" in fabric.mod.json (a name, or an object with "config"). */
+    /** The mod's fabric.mod.json, from the class path. */
+    static JsonObject modJson() throws Exception {
+        try (Reader reader = new InputStreamReader(ClassLoader.getSystemResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    /** Adds every config that fabric.mod.json lists under "mixins". */
     private static void addMixinConfigs() throws Exception {
-        try (InputStream in = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
-            if (in == null) {
-                System.err.println("MixinAgent: no fabric.mod.json on the class path");
-                return;
-            }
-            JsonObject mod;
-            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                mod = JsonParser.parseReader(reader).getAsJsonObject();
-            }
-            if (!mod.has("mixins")) {
-                return;
-            }
-            for (JsonElement entry : mod.getAsJsonArray("mixins")) {
-                if (entry.isJsonPrimitive()) {
-                    Mixins.addConfiguration(entry.getAsString());
-                } else {
-                    JsonObject object = entry.getAsJsonObject();
-                    String environment = object.has("environment") ? object.get("environment").getAsString() : "*";
-                    if (!environment.equals("server")) {
-                        Mixins.addConfiguration(object.get("config").getAsString());
-                    }
-                }
-            }
+        for (JsonElement config : modJson().getAsJsonArray("mixins")) {
+            Mixins.addConfiguration(config.getAsString());
         }
     }
 }
