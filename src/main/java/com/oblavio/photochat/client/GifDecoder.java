@@ -50,8 +50,8 @@ public class GifDecoder {
             int width = intAttr(screen, "logicalScreenWidth", 0);
             int height = intAttr(screen, "logicalScreenHeight", 0);
 
-            // The canvas holds the composed picture in ARGB; it is created once the size is known.
-            int[] canvas = null;
+            // The canvas holds the composed picture in ARGB.
+            int[] canvas = new int[width * height];
             for (int i = 0; ; i++) {
                 BufferedImage image;
                 IIOMetadata metadata;
@@ -59,10 +59,6 @@ public class GifDecoder {
                     image = reader.read(i);
                     metadata = reader.getImageMetadata(i);
                 } catch (IndexOutOfBoundsException e) {
-                    break;
-                } catch (IOException e) {
-                    // A truncated GIF keeps the frames decoded before the damage.
-                    if (i == 0) throw e;
                     break;
                 }
 
@@ -75,15 +71,6 @@ public class GifDecoder {
                 // Without a GraphicControlExtension the frame has no delay and is not disposed.
                 String disposal = control != null ? control.getAttribute("disposalMethod") : "none";
                 int delay = intAttr(control, "delayTime", 0) * 10;
-
-                if (canvas == null) {
-                    // A missing or zero logical screen falls back to the first frame's extent.
-                    if (width <= 0 || height <= 0) {
-                        width = left + frameWidth;
-                        height = top + frameHeight;
-                    }
-                    canvas = new int[width * height];
-                }
 
                 int[] previous = "restoreToPrevious".equals(disposal) ? canvas.clone() : null;
 

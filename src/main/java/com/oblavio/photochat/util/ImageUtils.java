@@ -1,6 +1,5 @@
 package com.oblavio.photochat.util;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,15 +55,7 @@ public class ImageUtils {
         }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (!ImageIO.write(image, "png", out)) {
-            // Some decoded layouts have no PNG writer; a plain ARGB copy always has one.
-            BufferedImage argb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = argb.createGraphics();
-            g.drawImage(image, 0, 0, null);
-            g.dispose();
-            out.reset();
-            ImageIO.write(argb, "png", out);
-        }
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 }
