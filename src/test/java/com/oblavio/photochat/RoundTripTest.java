@@ -125,10 +125,17 @@ class RoundTripTest {
 
     @Test
     void sendingAPngJpegOrGifPathDeliversThePhotoToEveryPlayer() throws Exception {
+        BufferedImage noise = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 300 * 200; i++) noise.setRGB(i % 300, i / 300, random.nextInt());
+        File big = new File(dir, "big.png");
+        javax.imageio.ImageIO.write(noise, "png", big);
+        assertTrue(big.length() > 4 * 30720);
         for (String format : List.of("png", "jpg", "gif")) {
             chat.clear();
-            String id = send(image(dir, "photo." + format, format, Color.BLUE));
+            String id = send(format.equals("png") ? big : image(dir, "photo." + format, format, Color.BLUE));
             assertEquals("Player sent a photo [click to see]", chat.get(0).getString());
+            if (format.equals("png")) assertEquals(noise.getRGB(299, 199), ClientImageManager.getImage(id).toBufferedImage().getRGB(299, 199));
             assertNotNull(format.equals("gif") ? ClientImageManager.getGifData(id) : ClientImageManager.getImage(id));
             assertTrue(SharedHost.recorder.field_13987.sent.stream().anyMatch(m -> m instanceof class_2561 line && id.equals(photoId(line))));
         }
