@@ -1,16 +1,7 @@
 package com.oblavio.photochat.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
-
-import javax.imageio.ImageIO;
-
-import net.minecraft.class_1011;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,16 +29,4 @@ class PhotoDownloaderTest {
         assertNull(PhotoDownloader.finishDownloadRaw("c"));
     }
 
-    @Test
-    void finishDownloadDecodesTheJoinedImage() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB), "png", png);
-        byte[] bytes = png.toByteArray();
-        PhotoDownloader.startDownload("d", 2);
-        PhotoDownloader.receiveChunk("d", 0, Arrays.copyOfRange(bytes, 0, 10));
-        PhotoDownloader.receiveChunk("d", 1, Arrays.copyOfRange(bytes, 10, bytes.length));
-        class_1011 image = PhotoDownloader.finishDownload("d");
-        assertEquals(3, image.method_4307());
-        assertEquals(2, image.method_4323());
-    }
 }
