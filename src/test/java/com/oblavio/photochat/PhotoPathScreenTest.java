@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import net.fabricmc.loader.host.Host;
 import net.minecraft.class_2561;
 import net.minecraft.class_342;
@@ -81,7 +83,7 @@ class PhotoPathScreenTest {
 
     @Test
     void ctrlVPastesAnImageAsAFileOrTextAsThePath() throws Exception {
-        Image picture = javax.imageio.ImageIO.read(image(dir, "c.png", "png", Color.BLUE));
+        Image picture = ImageIO.read(image(dir, "c.png", "png", Color.BLUE));
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
                 return new DataFlavor[] {DataFlavor.imageFlavor};
@@ -98,7 +100,7 @@ class PhotoPathScreenTest {
         host.pressKey(86, 2);
         File pasted = new File(host.client.field_1697, "photochat_clipboard.png");
         assertEquals(pasted.getAbsolutePath(), path.method_1882());
-        assertEquals(20, javax.imageio.ImageIO.read(pasted).getHeight());
+        assertEquals(20, ImageIO.read(pasted).getHeight());
         assertEquals("Image pasted from the clipboard", status());
 
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("/photos/cat.png"), null);

@@ -23,8 +23,12 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -95,8 +99,8 @@ class RoundTripTest {
             String id = UUID.randomUUID().toString();
             int half = photo.length / 2;
             sendToPlayer(NetworkHandler.START_DOWNLOAD, buf().method_10814(id).writeInt(2));
-            sendToPlayer(NetworkHandler.DOWNLOAD_CHUNK, buf().method_10814(id).writeInt(1).method_10813(java.util.Arrays.copyOfRange(photo, half, photo.length)));
-            sendToPlayer(NetworkHandler.DOWNLOAD_CHUNK, buf().method_10814(id).writeInt(0).method_10813(java.util.Arrays.copyOfRange(photo, 0, half)));
+            sendToPlayer(NetworkHandler.DOWNLOAD_CHUNK, buf().method_10814(id).writeInt(1).method_10813(Arrays.copyOfRange(photo, half, photo.length)));
+            sendToPlayer(NetworkHandler.DOWNLOAD_CHUNK, buf().method_10814(id).writeInt(0).method_10813(Arrays.copyOfRange(photo, 0, half)));
             sendToPlayer(NetworkHandler.FINISH_DOWNLOAD, buf().method_10814(id));
             host.client.tick();
             if (photo == gif) {
@@ -126,10 +130,10 @@ class RoundTripTest {
     @Test
     void sendingAPngJpegOrGifPathDeliversThePhotoToEveryPlayer() throws Exception {
         BufferedImage noise = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-        java.util.Random random = new java.util.Random(1);
+        Random random = new Random(1);
         for (int i = 0; i < 300 * 200; i++) noise.setRGB(i % 300, i / 300, random.nextInt());
         File big = new File(dir, "big.png");
-        javax.imageio.ImageIO.write(noise, "png", big);
+        ImageIO.write(noise, "png", big);
         assertTrue(big.length() > 4 * 30720);
         for (String format : List.of("png", "jpg", "gif")) {
             chat.clear();
