@@ -6,7 +6,6 @@ public class class_342 extends class_339 {
     private final class_327 textRenderer;
     private String text = "";
     private int maxLength = 32;
-    private boolean editable = true;
     private class_2561 placeholder;
 
     public class_342(class_327 textRenderer, int x, int y, int width, int height, class_2561 text) {
@@ -26,24 +25,20 @@ public class class_342 extends class_339 {
         this.maxLength = maxLength;
     }
 
-    public void method_1888(boolean editable) {
-        this.editable = editable;
-    }
-
     public void method_47404(class_2561 placeholder) {
         this.placeholder = placeholder;
     }
 
     @Override
     public boolean method_25400(char chr, int modifiers) {
-        if (!editable || text.length() >= maxLength) return false;
+        if (text.length() >= maxLength) return false;
         text += chr;
         return true;
     }
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (editable && keyCode == 259 && !text.isEmpty()) {
+        if (keyCode == 259 && !text.isEmpty()) {
             text = text.substring(0, text.length() - 1);
             return true;
         }

@@ -62,6 +62,10 @@ public abstract class class_437 implements class_4069, class_4068 {
         if (element != null) element.method_25365(true);
     }
 
+    protected void method_48265(class_364 element) {
+        method_25395(element);
+    }
+
     public void method_25393() {
     }
 

@@ -19,7 +19,6 @@ public final class Example {
         host.openChat();
         System.out.println("Screenshot: " + host.client.takeScreenshot("1_chat"));
         host.clickWidget("\uD83D\uDCF7");
-        host.clickWidget("File path");
         host.type(args[0]);
         host.tickUntil(() -> false, 1000);
         System.out.println("Screenshot: " + host.client.takeScreenshot("2_photo_path"));

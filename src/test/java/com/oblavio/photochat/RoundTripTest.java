@@ -60,8 +60,8 @@ class RoundTripTest {
     private String send(File file) throws Exception {
         host.openChat();
         host.clickWidget("\uD83D\uDCF7");
-        host.clickWidget("File path");
         host.type(file.getPath());
+        assertEquals(file.getPath(), ((class_342) host.client.field_1755.method_25396().get(0)).method_1882());
         host.clickWidget("Send");
         assertInstanceOf(class_408.class, host.client.field_1755);
         assertTrue(host.tickUntil(() -> !chat.isEmpty(), 10000));

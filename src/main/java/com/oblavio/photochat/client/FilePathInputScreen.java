@@ -106,7 +106,7 @@ public class FilePathInputScreen extends class_437 {
         this.method_37063(pathInput);
         
         // Set focus to path input
-        pathInput.method_1888(true);
+        this.method_48265(pathInput);
         
         // Browse button next to the input
         CyanButtonWidget browseButton = new CyanButtonWidget(
