@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): one instance with its run directory, window,
-// keyboard, player, text renderer, textures and screen; execute queues for the client thread, a tick
-// runs the queue and the screen's tick, a render draws the HUD and the screen into an image.
+// keyboard, player, text renderer, textures and screen; execute and send queue for the client thread,
+// a tick runs the queue and the screen's tick, a render draws the HUD and the screen into an image.
 package net.minecraft;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +58,10 @@ public class class_310 implements Executor {
 
     @Override
     public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void method_16901(Runnable task) {
         tasks.add(task);
     }
 

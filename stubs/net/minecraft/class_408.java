@@ -1,6 +1,5 @@
 // Stand-in for Minecraft's ChatScreen (class_408): the chat field at the bottom; Enter sends the line
-// (a line starting with "/" runs as a command) and closes the chat, unless the command opened another
-// screen; a click on a chat line handles its style.
+// (a line starting with "/" runs as a command); a click on a chat line handles its style.
 package net.minecraft;
 
 public class class_408 extends class_437 {
@@ -30,9 +29,7 @@ public class class_408 extends class_437 {
             } else if (!line.isEmpty()) {
                 field_22787.field_1724.field_3944.sendChatMessage(line);
             }
-            if (field_22787.field_1755 == this) {
-                field_22787.method_1507(null);
-            }
+            field_22787.method_1507(null);
             return true;
         }
         return super.method_25404(keyCode, scanCode, modifiers);

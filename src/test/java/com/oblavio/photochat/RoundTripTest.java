@@ -169,12 +169,14 @@ class RoundTripTest {
     void chatLineOrCommandOpensTheViewerAndBadIdsGetTheirLines() throws Exception {
         String id = send(image(dir, "v.png", "png", Color.GREEN));
         host.clickChatLine(0);
+        host.client.tick();
         assertInstanceOf(ImageScreen.class, host.client.field_1755);
         host.pressKey(256, 0);
         for (String command : List.of("/photochat_open " + id, "/photochat_open nope", "/photochat_open " + UUID.randomUUID())) {
             host.openChat();
             host.type(command);
             host.pressKey(257, 0);
+            host.client.tick();
             if (command.endsWith(id)) assertInstanceOf(ImageScreen.class, host.client.field_1755);
         }
         assertEquals("Invalid photo id", chat.get(1).getString());

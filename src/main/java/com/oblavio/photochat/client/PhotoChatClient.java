@@ -150,7 +150,8 @@ public class PhotoChatClient implements ClientModInitializer {
                                             // turned into a chat error instead of failing the
                                             // command.
                                             try {
-                                                client.method_1507(new ImageScreen(imageData));
+                                                ImageScreen screen = new ImageScreen(imageData);
+                                                client.method_16901(() -> client.method_1507(screen));
                                                 PhotoChat.LOGGER.info(Localization.translate("log.image.screen_opened", imageId));
                                             } catch (Exception e) {
                                                 PhotoChat.LOGGER.error("Failed to open image screen: " + e.getMessage());
