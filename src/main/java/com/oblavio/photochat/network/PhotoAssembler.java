@@ -11,9 +11,14 @@ import net.minecraft.class_3222;
 
 public class PhotoAssembler {
     private static final Map<UUID, InProgressPhoto> IN_PROGRESS_PHOTOS = Maps.newHashMap();
+    /**
+     * An upload may announce at most this many chunks. Each chunk comes in one client packet of at
+     * most 32767 bytes, so one upload buffers at most about 64 MiB.
+     */
+    private static final int MAX_CHUNKS = 2048;
 
     public static void onUploadStart(class_3222 player, UUID photoId, int totalChunks) {
-        if (totalChunks < 0) {
+        if (totalChunks < 0 || totalChunks > MAX_CHUNKS) {
             return;
         }
         IN_PROGRESS_PHOTOS.put(photoId, new InProgressPhoto(player, totalChunks));

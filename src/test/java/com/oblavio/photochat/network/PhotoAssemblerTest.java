@@ -39,8 +39,12 @@ class PhotoAssemblerTest {
     }
 
     @Test
-    void chunksAndFinishForAnUnknownIdGiveNothing() {
+    void chunksAndFinishForAnUnknownIdOrAnUploadOfOver2048ChunksGiveNothing() {
         PhotoAssembler.onChunk(id, 0, new byte[] {1});
+        assertNull(PhotoAssembler.onUploadFinish(id));
+
+        PhotoAssembler.onUploadStart(player, id, 2049);
+        for (int i = 0; i < 2049; i++) PhotoAssembler.onChunk(id, i, new byte[] {1});
         assertNull(PhotoAssembler.onUploadFinish(id));
     }
 }
