@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavio.photochat.client.ClientImageManager;
@@ -33,6 +34,7 @@ import javax.imageio.ImageIO;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.host.Host;
+import net.minecraft.class_1011;
 import net.minecraft.class_1043;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
@@ -186,7 +188,7 @@ class RoundTripTest {
     }
 
     @Test
-    void viewerFitsTheGifInACyanBorderAnimatesDownloadsAndFreesItsTextureOnEscape() throws Exception {
+    void viewerFitsTheGifInACyanBorderAnimatesDownloadsAndFreesItsTextureAndFramesOnEscape() throws Exception {
         byte[] gif = SharedHost.twoFrameGif();
         ClientImageManager.putGif("gif", gif);
         host.client.method_1507(new ImageScreen(ClientImageManager.getImageData("gif")));
@@ -206,9 +208,11 @@ class RoundTripTest {
         assertArrayEquals(gif, Files.readAllBytes(saved.toPath()));
 
         class_2960 id = (class_2960) field(host.client.field_1755, "textureId");
+        List<?> frames = (List<?>) field(host.client.field_1755, "gifFrames");
         host.pressKey(256, 0);
         assertNull(host.client.field_1755);
         assertNull(host.client.method_1531().getTexture(id));
+        assertThrows(IllegalStateException.class, () -> ((class_1011) frames.get(1)).method_4315(0, 0));
     }
 
     @Test
@@ -220,9 +224,15 @@ class RoundTripTest {
     }
 
     @Test
-    void stoppingTheClientClearsTheImageCache() throws Exception {
-        ClientImageManager.putGif("stop", new byte[] {1});
+    void stoppingTheClientClearsTheImageCacheAndClosesReplacedAndClearedImages() throws Exception {
+        class_1011 replaced = new class_1011(1, 1, true);
+        class_1011 cleared = new class_1011(1, 1, true);
+        ClientImageManager.putImage("stop", replaced);
+        ClientImageManager.putImage("stop", cleared);
+        assertThrows(IllegalStateException.class, () -> replaced.method_4315(0, 0));
+        cleared.method_4315(0, 0);
         host.client.stop();
         assertNull(ClientImageManager.getImageData("stop"));
+        assertThrows(IllegalStateException.class, () -> cleared.method_4315(0, 0));
     }
 }

@@ -53,6 +53,9 @@ public class ClientImageManager {
         }
         
         public void close() {
+            if (staticImage != null) {
+                staticImage.close();
+            }
         }
     }
     
@@ -63,9 +66,10 @@ public class ClientImageManager {
      */
     public static void putImage(String imageId, class_1011 image) {
         // A null ID or image is ignored without error. An existing entry under the same ID is
-        // replaced, whatever its kind.
+        // replaced and closed, whatever its kind.
         if (imageId != null && image != null) {
-            IMAGE_CACHE.put(imageId, new ImageData(image));
+            ImageData old = IMAGE_CACHE.put(imageId, new ImageData(image));
+            if (old != null) old.close();
         }
     }
     
@@ -76,7 +80,8 @@ public class ClientImageManager {
      */
     public static void putGif(String imageId, byte[] gifData) {
         if (imageId != null && gifData != null) {
-            IMAGE_CACHE.put(imageId, new ImageData(gifData));
+            ImageData old = IMAGE_CACHE.put(imageId, new ImageData(gifData));
+            if (old != null) old.close();
         }
     }
     
@@ -117,12 +122,14 @@ public class ClientImageManager {
      */
     public static void removeImage(String imageId) {
         ImageData data = IMAGE_CACHE.remove(imageId);
+        if (data != null) data.close();
     }
     
     /**
      * Clears all images from the cache
      */
     public static void clear() {
+        IMAGE_CACHE.values().forEach(ImageData::close);
         IMAGE_CACHE.clear();
     }
 }

@@ -585,10 +585,11 @@ public class FilePathInputScreen extends class_437 {
                                 // Keep our own copies of the decoded frames
                                 List<class_1011> frames = new ArrayList<>();
                                 for (class_1011 frame : originalFrames) {
-                                    // Each decoded frame is copied into an image this screen owns.
-                                    // clearPreviewTexture closes these copies.
+                                    // Each decoded frame is copied into an image this screen owns
+                                    // and then closed. clearPreviewTexture closes these copies.
                                     class_1011 copy = new class_1011(frame.method_4307(), frame.method_4323(), true);
                                     copy.method_4317(frame);
+                                    frame.close();
                                     frames.add(copy);
                                 }
 

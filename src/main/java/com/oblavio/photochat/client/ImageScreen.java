@@ -62,9 +62,10 @@ public class ImageScreen extends class_437 {
                 this.gifFrames = new ArrayList<>();
                 for (class_1011 frame : originalFrames) {
                     // Every frame is copied into a new image held in gifFrames, so the list does
-                    // not share image objects with the decoder's output.
+                    // not share image objects with the decoder's output, which is closed.
                     class_1011 copy = new class_1011(frame.method_4307(), frame.method_4323(), true);
                     copy.method_4317(frame);
+                    frame.close();
                     this.gifFrames.add(copy);
                 }
 
@@ -393,6 +394,12 @@ public class ImageScreen extends class_437 {
     public void method_25419() {
         // 清理纹理
         class_310.method_1551().method_1531().method_4615(textureId);
+        // The frames and the imageRef copy of a GIF belong to this screen. A static imageRef is
+        // the cached image, which stays open.
+        if (isGif) {
+            gifFrames.forEach(class_1011::close);
+            imageRef.close();
+        }
         super.method_25419();
     }
 
