@@ -4,6 +4,7 @@ import static com.oblavio.photochat.SharedHost.field;
 import static com.oblavio.photochat.SharedHost.image;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavio.photochat.client.FilePathInputScreen;
@@ -18,8 +19,10 @@ import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -31,6 +34,8 @@ import net.minecraft.class_408;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWDropCallback;
 
 /** FilePathInputScreen's ways to pick an image, on the host's real GLFW window, clipboard and loopback network. */
 class PhotoPathScreenTest {
@@ -47,7 +52,7 @@ class PhotoPathScreenTest {
         path = (class_342) host.client.field_1755.method_25396().get(0);
     }
 
-    private String status() throws Exception {
+    private String status() {
         return ((class_2561) field(host.client.field_1755, "statusMessage")).getString();
     }
 
@@ -110,7 +115,12 @@ class PhotoPathScreenTest {
     }
 
     @Test
-    void droppingAFileFillsThePathAFolderIsRefusedAndClosingRemovesTheCallback() throws Exception {
+    void droppingAFileFillsThePathAFolderIsRefusedAndClosingPutsBackTheGamesHandler() throws Exception {
+        long window = host.client.method_22683().method_4490();
+        host.clickWidget("Cancel");
+        List<String> gameDrops = new ArrayList<>();
+        GLFW.glfwSetDropCallback(window, (w, count, names) -> gameDrops.add(GLFWDropCallback.getName(names, 0)));
+        open();
         File png = image(dir, "d.png", "png", Color.BLUE);
         assertTrue(host.client.method_22683().drop(png.getPath()));
         assertEquals(png.getAbsolutePath(), path.method_1882());
@@ -118,16 +128,19 @@ class PhotoPathScreenTest {
         host.client.method_22683().drop(dir.getPath());
         assertEquals("A folder cannot be sent, drop a file", status());
         host.clickWidget("Cancel");
-        assertFalse(host.client.method_22683().drop(png.getPath()));
+        assertTrue(host.client.method_22683().drop(png.getPath()));
+        GLFW.glfwSetDropCallback(window, null).free();
+        assertEquals(List.of(png.getPath()), gameDrops);
     }
 
     @Test
-    void aUrlToAnImagePreviewsAndSendsAndLeavesNoTempFileAndANonImageUrlFails() throws Exception {
+    void aUrlToAnImagePreviewsAndSendsOffTheClientThreadAndNoDownloadIsLeftAndANonImageUrlFails() throws Exception {
         byte[] png = Files.readAllBytes(image(dir, "u.png", "png", Color.BLUE).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean image = exchange.getRequestURI().getPath().equals("/photo");
-            byte[] body = image ? png : "no image".getBytes();
+            String name = exchange.getRequestURI().getPath();
+            boolean image = name.equals("/photo") || name.equals("/broken");
+            byte[] body = name.equals("/photo") ? png : "no image".getBytes();
             exchange.getResponseHeaders().add("Content-Type", image ? "image/png" : "text/plain");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -135,21 +148,27 @@ class PhotoPathScreenTest {
         });
         server.start();
         File tmp = new File(System.getProperty("java.io.tmpdir"));
-        List<String> before = Arrays.asList(tmp.list((d, name) -> name.startsWith("photochat_dl_")));
+        Supplier<List<String>> downloads = () -> Arrays.asList(tmp.list((d, name) -> name.startsWith("photochat_dl_")));
+        List<String> before = downloads.get();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort();
             retype(url + "/photo");
             assertTrue(host.tickUntil(() -> previewPixel() == BLUE, 5000));
             host.clickWidget("Send");
+            assertInstanceOf(FilePathInputScreen.class, host.client.field_1755);
             List<class_2561> chat = host.client.field_1705.method_1743().getMessages();
             assertTrue(host.tickUntil(() -> !chat.isEmpty(), 10000));
-            assertEquals(before, Arrays.asList(tmp.list((d, name) -> name.startsWith("photochat_dl_"))));
+            assertEquals(before, downloads.get());
 
             host.client.method_1507(new FilePathInputScreen(new class_408("")));
             path = (class_342) host.client.field_1755.method_25396().get(0);
+            retype(url + "/broken");
+            host.client.tick();
+            ((Thread) field(host.client.field_1755, "loadingThread")).join(5000);
+            assertEquals(before, downloads.get());
             retype(url + "/page");
             host.clickWidget("Send");
-            assertEquals("Download failed", status());
+            assertTrue(host.tickUntil(() -> "Download failed".equals(status()), 5000));
         } finally {
             server.stop(0);
         }

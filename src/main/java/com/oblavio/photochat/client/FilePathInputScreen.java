@@ -54,6 +54,7 @@ public class FilePathInputScreen extends class_437 {
     private class_4185 sendButton;
     private class_2561 statusMessage = class_2561.method_43473();
     private GLFWDropCallback dropCallback;
+    private GLFWDropCallback previousDropCallback;
 
     private class_2960 previewTextureId;
     private class_1043 previewTexture;
@@ -153,7 +154,7 @@ public class FilePathInputScreen extends class_437 {
         sendButton = new CyanButtonWidget(
             sendButtonX, buttonY, sendButtonWidth, buttonHeight,
             class_2561.method_43471("text.photochat.send_button"),
-            (button) -> this.sendFile()
+            (button) -> this.sendFile(null)
         );
         this.method_37063(sendButton);
 
@@ -191,18 +192,19 @@ public class FilePathInputScreen extends class_437 {
                 }
             }
         };
-        // This replaces any drop handler the window had. The close override below clears it again.
-        GLFW.glfwSetDropCallback(window, dropCallback);
+        // This replaces the window's drop handler, and the close override below puts it back. A
+        // second init (on resize) replaces this screen's own callback, so only the first is kept.
+        GLFWDropCallback replaced = GLFW.glfwSetDropCallback(window, dropCallback);
+        if (previousDropCallback == null) previousDropCallback = replaced;
     }
 
     @Override
     public void method_25432() {
         super.method_25432();
         long window = class_310.method_1551().method_22683().method_4490();
-        // The window is detached from the callback before the callback is freed below. Freeing it
-        // first would leave GLFW pointing at a released native entry point if another drop
-        // arrived.
-        GLFW.glfwSetDropCallback(window, (GLFWDropCallbackI) null);
+        // The previous handler is put back before this callback is freed below. Freeing it first
+        // would leave GLFW pointing at a released native entry point if another drop arrived.
+        GLFW.glfwSetDropCallback(window, previousDropCallback);
         if (dropCallback != null) {
             dropCallback.free();
             dropCallback = null;
@@ -348,7 +350,11 @@ public class FilePathInputScreen extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
     }
     
-    private void sendFile() {
+    /**
+     * Sends the image the path names. A URL is first downloaded on its own thread, and this then
+     * runs again on the client thread with the downloaded file, which it sends and deletes.
+     */
+    private void sendFile(File downloaded) {
         String rawPath = pathInput.method_1882().trim();
         String path = rawPath;
         // One pair of surrounding quotes is stripped, as left by "Copy as path": "C:\a.png"
@@ -358,26 +364,33 @@ public class FilePathInputScreen extends class_437 {
         }
 
         // An empty path reports the same not-found status as a missing file.
-        if (path.isEmpty()) {
+        if (path.isEmpty() && downloaded == null) {
             setStatus(class_2561.method_43471("photochat.error.file_not_found").method_27692(class_124.field_1061));
             return;
         }
 
-        File tempFile = null;
-        boolean isUrl = path.startsWith("http://") || path.startsWith("https://");
-        File file = new File(path);
+        File tempFile = downloaded;
+        boolean isUrl = downloaded == null && (path.startsWith("http://") || path.startsWith("https://"));
+        File file = downloaded != null ? downloaded : new File(path);
 
         try {
             if (isUrl) {
-                try {
-                    // Download remote image to a temporary file and swap the file object
-                    tempFile = downloadImageToTempFile(path);
-                    file = tempFile;
-                } catch (IOException e) {
-                    PhotoChat.LOGGER.error(Localization.translate("log.photo.download_failed", path), e);
-                    setStatus(class_2561.method_43471("photochat.error.download_failed").method_27692(class_124.field_1061));
-                    return;
-                }
+                final String url = path;
+                new Thread(() -> {
+                    try {
+                        // Download remote image to a temporary file. It is sent from the client
+                        // thread if this screen is still open, and deleted otherwise.
+                        File downloadedFile = downloadImageToTempFile(url);
+                        class_310.method_1551().execute(() -> {
+                            if (class_310.method_1551().field_1755 == this) sendFile(downloadedFile);
+                            else downloadedFile.delete();
+                        });
+                    } catch (IOException e) {
+                        PhotoChat.LOGGER.error(Localization.translate("log.photo.download_failed", url), e);
+                        class_310.method_1551().execute(() -> setStatus(class_2561.method_43471("photochat.error.download_failed").method_27692(class_124.field_1061)));
+                    }
+                }).start();
+                return;
             }
 
             if (!file.exists() || file.isDirectory()) {
@@ -540,8 +553,8 @@ public class FilePathInputScreen extends class_437 {
         if (path.equals(lastLoadedPath)) return;
         lastLoadedPath = path;
         
-        // Interrupting is only a request. Any result the old loader still posts goes through
-        // clearPreviewTexture on the client thread before it is stored.
+        // Interrupting is only a request. Any result the old loader still posts is dropped on the
+        // client thread, since its path is no longer lastLoadedPath.
         if (loadingThread != null && loadingThread.isAlive()) {
             loadingThread.interrupt();
         }
@@ -553,10 +566,9 @@ public class FilePathInputScreen extends class_437 {
         // Load the preview on a background thread
         final String finalPath = path;
         loadingThread = new Thread(() -> {
+            File file = null;
+            boolean isUrl = finalPath.startsWith("http://") || finalPath.startsWith("https://");
             try {
-                File file = null;
-                boolean isUrl = finalPath.startsWith("http://") || finalPath.startsWith("https://");
-                
                 if (isUrl) {
                     file = downloadImageToTempFile(finalPath);
                 } else {
@@ -601,6 +613,10 @@ public class FilePathInputScreen extends class_437 {
                                 
                                 class_310.method_1551().execute(() -> {
                                     try {
+                                        if (isStale(finalPath)) {
+                                            for (class_1011 f : finalFrames) f.close();
+                                            return;
+                                        }
                                         // Clearing again on the client thread drops whatever an
                                         // earlier load stored while this one was decoding.
                                         clearPreviewTexture();
@@ -651,6 +667,10 @@ public class FilePathInputScreen extends class_437 {
                         // Update UI on main thread
                         class_310.method_1551().execute(() -> {
                             try {
+                                if (isStale(finalPath)) {
+                                    nativeImage.close();
+                                    return;
+                                }
                                 clearPreviewTexture();
                                 isGif = false;
                                 previewWidth = nativeImage.method_4307();
@@ -671,7 +691,8 @@ public class FilePathInputScreen extends class_437 {
                     }
                 }
             } catch (Exception ignored) {
-                // Silently fail for preview
+                // Silently fail for preview. No posted task will delete a download that failed.
+                if (isUrl && file != null) file.delete();
             }
         });
         loadingThread.setName("PhotoChatPreviewLoader");
@@ -680,6 +701,13 @@ public class FilePathInputScreen extends class_437 {
         loadingThread.start();
     }
     
+    /**
+     * A loader's result is stale once the field names another path or this screen is closed.
+     */
+    private boolean isStale(String loadedPath) {
+        return !loadedPath.equals(lastLoadedPath) || class_310.method_1551().field_1755 != this;
+    }
+
     private void clearPreviewTexture() {
         if (previewTextureId != null) {
             class_310.method_1551().method_1531().method_4615(previewTextureId);
