@@ -84,10 +84,12 @@ public class CyanButtonWidget extends class_4185 {
         int g2 = (end >> 8) & 0xFF;
         int b2 = end & 0xFF;
 
-        int a = (int) (a1 + (a2 - a1) * t);
-        int r = (int) (r1 + (r2 - r1) * t);
-        int g = (int) (g1 + (g2 - g1) * t);
-        int b = (int) (b1 + (b2 - b1) * t);
+        // The distance left is truncated toward zero, so each channel also reaches end when it
+        // rises: 252 toward 255 goes 253, 254, 255.
+        int a = a2 - (int) ((a2 - a1) * (1 - t));
+        int r = r2 - (int) ((r2 - r1) * (1 - t));
+        int g = g2 - (int) ((g2 - g1) * (1 - t));
+        int b = b2 - (int) ((b2 - b1) * (1 - t));
 
         // Both inputs keep every channel in 0..255, so the results need no masking before
         // shifting.

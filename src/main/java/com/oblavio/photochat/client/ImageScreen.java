@@ -33,6 +33,8 @@ public class ImageScreen extends class_437 {
     private final int originalHeight;
     private class_1011 imageRef;
     private final boolean isGif;
+    /** Set when the image's texture failed and the black fallback texture stands in for it. */
+    private boolean isFallback;
     /**
      * This is set before decoding starts, so a GIF that fails to decode is still saved as its
      * original bytes. It stays null for static images.
@@ -120,6 +122,7 @@ public class ImageScreen extends class_437 {
                 this.texture = tex;
                 this.textureId = class_310.method_1551().method_1531()
                         .method_4617("photochat_fallback", tex);
+                this.isFallback = true;
             } catch (Exception fallbackException) {
                 // If this also fails, textureId stays null and render shows "Image not available".
                 PhotoChat.LOGGER.error("Failed to create fallback texture: " + fallbackException.getMessage());
@@ -212,9 +215,6 @@ public class ImageScreen extends class_437 {
             // This leaves a 40 px margin on every side.
             int maxWidth = this.field_22789 - 80;
             int maxHeight = this.field_22790 - 80;
-
-            // 如果图片是fallback的1x1 PNG，显示错误消息
-            boolean isFallback = (originalWidth == 1 && originalHeight == 1);
 
             // Fit by width first, then by height. For a 1920x1080 image in 800x520, the result is
             // 800x450. For a 500x1000 image, the height 1600 exceeds 520, so the result is
