@@ -355,8 +355,7 @@ public class FilePathInputScreen extends class_437 {
      * runs again on the client thread with the downloaded file, which it sends and deletes.
      */
     private void sendFile(File downloaded) {
-        String rawPath = pathInput.method_1882().trim();
-        String path = rawPath;
+        String path = pathInput.method_1882().trim();
         // One pair of surrounding quotes is stripped, as left by "Copy as path": "C:\a.png"
         // becomes C:\a.png.
         if (path.startsWith("\"") && path.endsWith("\"")) {
@@ -608,33 +607,31 @@ public class FilePathInputScreen extends class_437 {
                                 // Only a downloaded temp file is ever deleted. A local path the
                                 // user typed or dropped is never removed.
                                 final File fileToDelete = isUrl ? file : null;
-                                final List<class_1011> finalFrames = frames;
-                                final List<Integer> finalDelays = delays;
                                 
                                 class_310.method_1551().execute(() -> {
                                     try {
                                         if (isStale(finalPath)) {
-                                            for (class_1011 f : finalFrames) f.close();
+                                            for (class_1011 f : frames) f.close();
                                             return;
                                         }
                                         // Clearing again on the client thread drops whatever an
                                         // earlier load stored while this one was decoding.
                                         clearPreviewTexture();
                                         isGif = true;
-                                        gifFrames = finalFrames;
-                                        frameDelays = finalDelays;
+                                        gifFrames = frames;
+                                        frameDelays = delays;
                                         currentFrame = 0;
                                         lastFrameTime = System.currentTimeMillis();
                                         
-                                        previewWidth = finalFrames.get(0).method_4307();
-                                        previewHeight = finalFrames.get(0).method_4323();
+                                        previewWidth = frames.get(0).method_4307();
+                                        previewHeight = frames.get(0).method_4323();
                                         
                                         // Create initial texture with first frame
                                         class_1011 texImg = new class_1011(previewWidth, previewHeight, true);
                                         // The texture gets its own copy of frame 0. Closing the
                                         // texture and closing gifFrames in clearPreviewTexture
                                         // then never release the same image twice.
-                                        texImg.method_4317(finalFrames.get(0));
+                                        texImg.method_4317(frames.get(0));
                                         previewTexture = new class_1043(texImg);
                                         previewTexture.method_4524();
                                         
@@ -642,7 +639,7 @@ public class FilePathInputScreen extends class_437 {
                                         previewTextureId = client.method_1531().method_4617("photochat_preview", previewTexture);
                                     } catch (Exception e) {
                                         PhotoChat.LOGGER.error("Failed to register GIF preview: ", e);
-                                        for (class_1011 f : finalFrames) f.close();
+                                        for (class_1011 f : frames) f.close();
                                     } finally {
                                         if (fileToDelete != null) fileToDelete.delete();
                                     }

@@ -42,19 +42,18 @@ public class Localization {
                 default   -> "en_us";
             };
 
-            final String fileKey = lang;
             // A file that fails to load is cached as an empty map, so it is not read again.
-            Map<String, String> map = CACHE.get(fileKey);
+            Map<String, String> map = CACHE.get(lang);
             if (map == null) {
-                map = loadLangFile(fileKey);
-                CACHE.put(fileKey, map);
+                map = loadLangFile(lang);
+                CACHE.put(lang, map);
             }
 
             String value = map.get(key);
             if (value == null) {
                 // A missing key is looked up in en_us next, then falls back to the key text
                 // itself.
-                if (!fileKey.equals("en_us")) {
+                if (!lang.equals("en_us")) {
                     map = CACHE.computeIfAbsent("en_us", Localization::loadLangFile);
                     value = map.getOrDefault(key, key);
                 } else {
