@@ -132,7 +132,7 @@ public class PhotoChatClient implements ClientModInitializer {
                                         } catch (IllegalArgumentException e) {
                                             client.field_1724.method_7353(
                                                     class_2561.method_43471("photochat.error.invalid_uuid")
-                                                            .method_10862(class_2561.method_43471("photochat.error.invalid_uuid").method_10866().method_36139(0xFF0000)),
+                                                            .method_27694(style -> style.method_36139(0xFF0000)),
                                                     false
                                             );
                                             // 写日志
@@ -158,7 +158,7 @@ public class PhotoChatClient implements ClientModInitializer {
                                                 e.printStackTrace();
                                                 client.field_1724.method_7353(
                                                         class_2561.method_43471("photochat.error.image_open_failed")
-                                                                .method_10862(class_2561.method_43471("photochat.error.image_open_failed").method_10866().method_36139(0xFF0000)),
+                                                                .method_27694(style -> style.method_36139(0xFF0000)),
                                                         false
                                                 );
                                             }
@@ -167,7 +167,7 @@ public class PhotoChatClient implements ClientModInitializer {
                                             // instead of a red error.
                                             client.field_1724.method_7353(
                                                     class_2561.method_43471("photochat.error.image_not_ready")
-                                                            .method_10862(class_2561.method_43471("photochat.error.image_not_ready").method_10866().method_36139(0xFF8800)),
+                                                            .method_27694(style -> style.method_36139(0xFF8800)),
                                                     false
                                             );
                                             PhotoChat.LOGGER.warn(Localization.translate("log.image.not_found_in_clientimagemanager", imageId));

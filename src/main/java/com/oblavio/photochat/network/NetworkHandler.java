@@ -44,7 +44,7 @@ public class NetworkHandler {
                 if (fullImageData != null) {
                     class_2561 clickableMessage = class_2561.method_43469("text.photochat.sent_a_photo", player.method_5477().getString())
                             .method_10852(class_2561.method_43471("text.photochat.click_to_see")
-                                    .method_27694(style -> style.method_10958(new class_2558(class_2558.class_2559.field_11750, "/photochat_open " + photoId.toString()))));
+                                    .method_27694(style -> style.method_10958(new class_2558(class_2558.class_2559.field_11750, "/photochat_open " + photoId))));
                     for (class_3222 p : server.method_3760().method_14571()) {
                         p.method_7353(clickableMessage, false);
                         sendPhotoToClientChunked(p, photoId.toString(), fullImageData);
