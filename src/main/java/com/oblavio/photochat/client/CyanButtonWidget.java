@@ -35,7 +35,7 @@ public class CyanButtonWidget extends class_4185 {
     public void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
         int targetColor = method_25367() ? COLOR_CYAN_DARK : COLOR_CYAN;
         // Each call moves a quarter of the remaining distance. From 0xFF to 0x66 the green channel
-        // goes 255, 216, 186, and so on toward 102.
+        // goes 255, 216, 187, and so on toward 102.
         currentColor = lerpColor(currentColor, targetColor, 0.25f);
 
         int x1 = method_46426();

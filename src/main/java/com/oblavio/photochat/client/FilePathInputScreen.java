@@ -148,7 +148,7 @@ public class FilePathInputScreen extends class_437 {
         int sendButtonX = panelX + 15;
         // The buttons sit at panelY + 185. The status line at panelY + 170 is drawn just above
         // them.
-        int buttonY = panelY + 220 - 35; // 35 pixels from bottom
+        int buttonY = panelY + panelHeight - 35; // 35 pixels from bottom
 
         // Send button
         sendButton = new CyanButtonWidget(
